@@ -1,0 +1,66 @@
+package ie.welvitec.welvitec_android.features.addressinternational.domain.usecases
+
+import ie.welvitec.welvitec_android.data.api.response.GeoResponse
+import ie.welvitec.welvitec_android.data.dto.deliveryaddressform.DeliveryAddressFormDTO
+import ie.welvitec.welvitec_android.data.repository.AddressRepository
+import ie.welvitec.welvitec_android.features.addressinternational.domain.mappers.DeliveryAddressFormMapper
+import ie.welvitec.welvitec_android.features.addressinternational.domain.model.DeliveryAddressForm
+import ie.welvitec.welvitec_android.util.extensions.isSuccessfulResponse
+
+/**
+ * HTTP 501 Not Implemented, treated as an unsupported address format rather than a general
+ * failure.
+ */
+private const val NOT_IMPLEMENTED_CODE = 501
+
+class GetDeliveryAddressFormUseCase(
+    private val addressRepository: AddressRepository,
+    private val deliveryAddressMapper: DeliveryAddressFormMapper,
+    private val getWlidUseCase: GetWhiteLabelIdUseCase,
+    private val getDeviceLanguageUseCase: GetDeviceLanguageUseCase
+) {
+    suspend operator fun invoke(googleAddressObject: GeoResponse?) =
+        fetchDeliveryAddressForm(googleAddressObject)
+
+    private suspend fun fetchDeliveryAddressForm(addressAutocompleteSuggestion: GeoResponse?): DeliveryAddressForm {
+        val wlid = getWlidUseCase()
+        val deviceLanguage = getDeviceLanguageUseCase()
+
+        // A null suggestion, or one not marked OK, falls back to the white-label form. Both
+        // lookups above run first, even on the address path, which never uses the id.
+        return if (addressAutocompleteSuggestion?.isOk == true) {
+            getDeliveryAddressFormByAddress(addressAutocompleteSuggestion, deviceLanguage)
+        } else {
+            getDeliveryAddressFormByWlid(wlid, deviceLanguage)
+        }
+    }
+
+    private suspend fun getDeliveryAddressFormByAddress(
+        geoResponse: GeoResponse,
+        deviceLanguage: String?
+    ): DeliveryAddressForm {
+        val response = addressRepository.getDeliveryAddressByGoogleAddress(geoResponse, deviceLanguage)
+        return if (response.isSuccessfulResponse) {
+            deliveryAddressMapper.map(response.data as DeliveryAddressFormDTO)
+        } else if (response.code.isAddressFormatNotImplemented()) {
+            // Thrown as a plain Throwable with the NotImplementedError as its cause, so a catch of
+            // Exception does not trap it. This keeps the 501 case separate from other failures.
+            throw Throwable(NotImplementedError(response.developerMessage))
+        } else {
+            throw Exception(response.developerMessage)
+        }
+    }
+
+    private suspend fun getDeliveryAddressFormByWlid(wlid: Int, deviceLanguage: String?): DeliveryAddressForm {
+        val response = addressRepository.getDeliveryAddressByWlid(wlid, deviceLanguage)
+        return if (response.isSuccessfulResponse) {
+            deliveryAddressMapper.map(response.data as DeliveryAddressFormDTO)
+        } else if (response.code.isAddressFormatNotImplemented()) {
+            throw Throwable(NotImplementedError(response.developerMessage))
+        } else {
+            throw Exception(response.developerMessage)
+        }
+    }
+
+    private fun Int.isAddressFormatNotImplemented() = this == NOT_IMPLEMENTED_CODE
+}
