@@ -19,7 +19,7 @@ class MapViewModelFactory : Function2<Scope, DefinitionParameters, MapViewModel>
             saveIsDeliveryUseCase = scope.get(),
             getDeliveryAddressUseCase = scope.get(),
             schedulerProvider = scope.get(),
-            addressMapper = scope.get(),
+            mapper = scope.get(),
             appSettings = AppSettings.getInstance(),
             locationRepository = scope.get()
         )

@@ -129,6 +129,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback {
         mapViewModel.getEmptyDeliveryAddress().observe(this, event -> mCurrentExistingDeliveryAddress = generateEmptyDeliveryAddress());
         mapViewModel.getExistingDeliveryAddress().observe(this, event -> mCurrentExistingDeliveryAddress = generateCurrentDeliveryAddress(mCurrentAddress));
         mapViewModel.getOpenDeliveryRestaurants().observe(this, event -> openRestaurantDeliveryFragment(mCurrentExistingDeliveryAddress));
+        mapViewModel.getOpenMenu().observe(this, event -> openMenuRestaurantFragment(mCurrentExistingDeliveryAddress));
         mapViewModel.getOpenDeliveryFragmentWithUsersCurrentAddress().observe(this, aBoolean -> openDeliveryFragment(generateCurrentDeliveryAddress(mCurrentAddress), aBoolean));
         mapViewModel.getOpenDeliveryFragmentWithNoDeliveryAddress().observe(this, event -> openDeliveryFragment(generateEmptyDeliveryAddress(), true));
         mapViewModel.getOutsideDeliverZoneAddress().observe(this, event -> {
@@ -138,7 +139,6 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback {
         mapViewModel.getOpenPickupRestaurantFragmentWithUserAddress().observe(this, deliveryAddressDto -> openRestaurantPickupFragment(deliveryAddressDto));
         mapViewModel.getOpenMenuFragmentWithUserAddress().observe(this, deliveryAddressDto -> openMenuRestaurantFragment(deliveryAddressDto));
         mapViewModel.getOpenDeliveryFragmentWithExistingDeliveryAddress().observe(this, unused -> openDeliveryFragment(mCurrentExistingDeliveryAddress, false));
-        mapViewModel.getOpenDeliveryFragmentWithUsersCurrentAddress().observe(this, aBoolean -> openDeliveryFragment(generateCurrentDeliveryAddress(mCurrentAddress), aBoolean));
         mapViewModel.getOnEditAddressClickInDeliveryZone().observe(this, event -> onEditDeliveryAddressClicked());
 
         mapViewModel.getOnLatLongNull().observe(this, event -> setModeImageAvailableGPS(false));

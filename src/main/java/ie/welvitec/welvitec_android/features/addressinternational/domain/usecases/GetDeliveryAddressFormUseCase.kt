@@ -37,7 +37,7 @@ class GetDeliveryAddressFormUseCase(
 
     private suspend fun getDeliveryAddressFormByAddress(
         geoResponse: GeoResponse,
-        deviceLanguage: String?
+        deviceLanguage: String
     ): DeliveryAddressForm {
         val response = addressRepository.getDeliveryAddressByGoogleAddress(geoResponse, deviceLanguage)
         return if (response.isSuccessfulResponse) {
@@ -51,7 +51,7 @@ class GetDeliveryAddressFormUseCase(
         }
     }
 
-    private suspend fun getDeliveryAddressFormByWlid(wlid: Int, deviceLanguage: String?): DeliveryAddressForm {
+    private suspend fun getDeliveryAddressFormByWlid(wlid: Int, deviceLanguage: String): DeliveryAddressForm {
         val response = addressRepository.getDeliveryAddressByWlid(wlid, deviceLanguage)
         return if (response.isSuccessfulResponse) {
             deliveryAddressMapper.map(response.data as DeliveryAddressFormDTO)

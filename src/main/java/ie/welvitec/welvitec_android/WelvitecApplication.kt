@@ -1,0 +1,16 @@
+package ie.welvitec.welvitec_android
+
+import android.app.Application
+import ie.welvitec.welvitec_android.model.AppSettings
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.context.startKoin
+
+class WelvitecApplication : Application() {
+    override fun onCreate() {
+        super.onCreate()
+        startKoin {
+            androidContext(this@WelvitecApplication)
+            modules(DI(AppSettings.getInstance()).modules)
+        }
+    }
+}

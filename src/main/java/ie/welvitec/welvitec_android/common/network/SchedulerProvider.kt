@@ -1,0 +1,11 @@
+package ie.welvitec.welvitec_android.common.network
+
+import io.reactivex.Scheduler
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+
+class SchedulerProvider {
+    fun io(): Scheduler = Schedulers.io()
+
+    fun ui(): Scheduler = AndroidSchedulers.mainThread()
+}

@@ -1,0 +1,3 @@
+package ie.welvitec.welvitec_android.data.db.location
+
+class LocationEntity(val latitude: Double, val longitude: Double)

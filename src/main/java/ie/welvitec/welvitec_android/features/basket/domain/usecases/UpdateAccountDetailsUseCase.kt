@@ -1,0 +1,3 @@
+package ie.welvitec.welvitec_android.features.basket.domain.usecases
+
+class UpdateAccountDetailsUseCase

@@ -1,0 +1,5 @@
+package ie.welvitec.welvitec_android.model
+
+class DeveloperOptions {
+    var isAddressInternationalisationEnabled = false
+}
