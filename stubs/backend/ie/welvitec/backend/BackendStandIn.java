@@ -12,7 +12,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.file.*;
 import java.util.*;
-import java.util.concurrent.*;
+import java.util.concurrent.Executors;
 import java.util.regex.Pattern;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
@@ -29,79 +29,67 @@ public final class BackendStandIn {
     private final int port;
     private final List<Recorded> received = new ArrayList<>();
     private HttpServer server;
-    private ExecutorService executor;
 
     public BackendStandIn(int port, Path dataFile) {
         this.port = port;
         try (Reader reader = Files.newBufferedReader(dataFile, UTF_8)) {
-            this.data = JsonParser.parseReader(reader).getAsJsonObject();
+            data = JsonParser.parseReader(reader).getAsJsonObject();
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
     }
 
-    public synchronized void start() {
+    public void start() {
         try {
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
-        executor = Executors.newFixedThreadPool(4);
-        server.setExecutor(executor);
+        server.setExecutor(Executors.newFixedThreadPool(4));
         server.createContext("/", this::handle);
         server.start();
     }
 
-    public synchronized void stop() {
-        if (server == null) return;
+    public void stop() {
         server.stop(0);
-        executor.shutdownNow();
-        server = null;
-    }
-
-    /** The port actually bound (useful when constructed with port 0). */
-    public synchronized int port() {
-        return server == null ? port : server.getAddress().getPort();
+        ((java.util.concurrent.ExecutorService) server.getExecutor()).shutdownNow();
     }
 
     /** Every request received so far, in order. */
     public List<Recorded> received() {
-        synchronized (received) { return new ArrayList<>(received); }
-    }
-
-    public static void main(String[] args) {
-        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8089;
-        Path file = Path.of(args.length > 1 ? args[1] : "stubs/backend/backend-data.json");
-        BackendStandIn standIn = new BackendStandIn(port, file);
-        standIn.start();
-        Runtime.getRuntime().addShutdownHook(new Thread(standIn::stop));
-        System.out.println("Backend stand-in listening on http://127.0.0.1:" + standIn.port() + " with " + file);
-        try {
-            Thread.currentThread().join();
-        } catch (InterruptedException e) {
-            standIn.stop();
+        synchronized (received) {
+            return new ArrayList<>(received);
         }
     }
 
-    public static final class Recorded {
-        public final String method, path, query;
-        public final Map<String, List<String>> headers;
-        public final String body;
+    public static void main(String[] args) {
+        BackendStandIn standIn = new BackendStandIn(args.length > 0 ? Integer.parseInt(args[0]) : 8089,
+                Path.of(args.length > 1 ? args[1] : "stubs/backend/backend-data.json"));
+        standIn.start();
+        System.out.println("Backend stand-in listening on http://127.0.0.1:" + standIn.port);
+    }
 
-        Recorded(String method, String path, String query, Map<String, List<String>> headers, String body) {
-            this.method = method; this.path = path; this.query = query; this.body = body;
-            this.headers = Collections.unmodifiableMap(headers);
+    public static final class Recorded {
+        public final String method, path, query, body;
+        /** As received, names lower-cased. */
+        public final Map<String, List<String>> headers = new LinkedHashMap<>();
+
+        Recorded(HttpExchange exchange, String body) {
+            method = exchange.getRequestMethod();
+            path = exchange.getRequestURI().getPath();
+            query = exchange.getRequestURI().getRawQuery();
+            this.body = body;
+            exchange.getRequestHeaders().forEach((name, values) ->
+                    headers.computeIfAbsent(name.toLowerCase(Locale.ROOT), k -> new ArrayList<>()).addAll(values));
         }
 
         /** URL-decoded values of a query parameter, in order; a key without '=' gives "". */
         public List<String> queryValues(String name) {
             List<String> values = new ArrayList<>();
-            if (query == null) return values;
-            for (String pair : query.split("&")) {
-                if (pair.isEmpty()) continue;
+            for (String pair : query == null ? new String[0] : query.split("&")) {
                 int eq = pair.indexOf('=');
-                if (decode(eq < 0 ? pair : pair.substring(0, eq)).equals(name)) {
-                    values.add(eq < 0 ? "" : decode(pair.substring(eq + 1)));
+                if (URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), UTF_8).equals(name)) {
+                    values.add(eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), UTF_8));
                 }
             }
             return values;
@@ -111,32 +99,25 @@ public final class BackendStandIn {
             List<String> values = queryValues(name);
             return values.isEmpty() ? null : values.get(0);
         }
-
-        private static String decode(String s) {
-            try { return URLDecoder.decode(s, UTF_8); } catch (IllegalArgumentException e) { return s; }
-        }
     }
 
     /** A failed backend call: the envelope's Code and DeveloperMessage. */
-    @SuppressWarnings("serial")
     private static final class Failure extends RuntimeException {
         final int code;
 
-        Failure(int code, String message) { super(message); this.code = code; }
+        Failure(int code, String message) {
+            super(message);
+            this.code = code;
+        }
     }
 
     private void handle(HttpExchange exchange) throws IOException {
         try (exchange) {
-            String body = new String(exchange.getRequestBody().readAllBytes(), UTF_8);
-            Map<String, List<String>> headers = new LinkedHashMap<>();
-            exchange.getRequestHeaders().forEach((name, values) ->
-                    headers.computeIfAbsent(name.toLowerCase(Locale.ROOT), k -> new ArrayList<>()).addAll(values));
-            String path = exchange.getRequestURI().getPath();
-            Recorded request = new Recorded(exchange.getRequestMethod(), path,
-                    exchange.getRequestURI().getRawQuery(), headers, body);
-            synchronized (received) { received.add(request); }
-            if (path.length() > 1 && path.endsWith("/")) path = path.substring(0, path.length() - 1);
-            String route = request.method + " " + path;
+            Recorded request = new Recorded(exchange, new String(exchange.getRequestBody().readAllBytes(), UTF_8));
+            synchronized (received) {
+                received.add(request);
+            }
+            String route = request.method + " " + request.path;
             JsonObject answer;
             synchronized (data) {
                 answer = route.equals("GET /maps/api/geocode/json") ? geocode(request) : envelope(request, route);
@@ -148,164 +129,127 @@ public final class BackendStandIn {
         }
     }
 
+    /** The backend's envelope: HTTP 200, the outcome in Code. */
     private JsonObject envelope(Recorded request, String route) {
-        JsonElement result = null;
-        int code = 200;
-        String message = null;
         try {
-            result = answer(request, route);
+            return json("Code", 200, "Data", answer(request, route), "DeveloperMessage", null);
         } catch (Failure f) {
-            code = f.code;
-            message = f.getMessage();
-        } catch (RuntimeException e) { // unparsable body, wrong JSON types, bad numbers
-            code = 400;
-            message = "Malformed request: " + e;
+            return json("Code", f.code, "Data", null, "DeveloperMessage", f.getMessage());
+        } catch (RuntimeException e) { // unparsable body or parameter
+            return json("Code", 400, "Data", null, "DeveloperMessage", "Malformed request: " + e);
         }
-        return json("Code", code, "Data", result, "DeveloperMessage", message);
     }
 
     private JsonElement answer(Recorded r, String route) {
         return switch (route) {
-            case "GET /app/config" -> whiteLabel(r.first("wlid")).get("Config").deepCopy();
+            case "GET /app/config" -> whiteLabel(r).get("Config").deepCopy();
             case "GET /deliverylocations" -> deliveryLocations(r);
             case "POST /deliverylocations" -> saveDeliveryLocation(r);
-            case "GET /restaurants/delivery" -> deliveryRestaurants((int) number(r, "DeliveryLocationId"));
+            case "GET /restaurants/delivery" -> deliveryRestaurants(Integer.parseInt(r.first("DeliveryLocationId")));
             case "GET /restaurants/collection" -> restaurantsNear(number(r, "Latitude"), number(r, "Longitude"), true);
-            case "GET /address/form" -> {
-                String country = r.first("countryCode");
-                if (country == null || country.isEmpty()) {
-                    country = whiteLabel(r.first("wlid")).get("Country").getAsString();
-                }
-                yield addressForm(country, language(r), null);
-            }
+            case "GET /address/form" -> addressForm(r.first("countryCode") != null ? r.first("countryCode")
+                    : whiteLabel(r).get("Country").getAsString(), r.first("language"), null);
             case "POST /address/formatGoogleAddress" -> formatGoogleAddress(r);
             case "POST /profile/email" -> submitEmail(r);
             default -> throw new Failure(404, "No such endpoint: " + route);
         };
     }
 
-    // ---- delivery locations
+    // ---- delivery locations, kept per DeviceId
 
-    private JsonObject allLocations() {
-        return child(data, "deliveryLocations", new JsonObject());
+    private JsonArray savedLocations(Recorded r) {
+        return child(child(data, "deliveryLocations", new JsonObject()),
+                Objects.requireNonNullElse(r.first("DeviceId"), ""), new JsonArray());
     }
 
+    /** The device's addresses; the nearest within 100 m of the point is flagged for auto selection. */
     private JsonObject deliveryLocations(Recorded r) {
-        String lat = r.first("Latitude"), lng = r.first("Longitude");
-        boolean hasPoint = lat != null && lng != null && !lat.isEmpty() && !lng.isEmpty();
-        JsonArray list = new JsonArray();
-        int nearest = -1;
-        double nearestMetres = Double.MAX_VALUE;
-        JsonElement mine = allLocations().get(deviceId(r));
-        for (JsonElement saved : mine == null ? new JsonArray() : mine.getAsJsonArray()) {
-            JsonObject location = saved.getAsJsonObject().deepCopy();
+        double lat = number(r, "Latitude"), lng = number(r, "Longitude");
+        JsonArray list = savedLocations(r).deepCopy();
+        JsonObject nearest = null;
+        double nearestMetres = AUTO_SELECT_METRES;
+        for (JsonElement e : list) {
+            JsonObject location = e.getAsJsonObject();
             location.addProperty("AutoSelectThisLocation", false);
-            double[] point = coordinates(location);
-            if (hasPoint && point != null) {
-                double metres = metres(Double.parseDouble(lat), Double.parseDouble(lng), point[0], point[1]);
-                if (metres < nearestMetres) { nearestMetres = metres; nearest = list.size(); }
+            double metres = metres(lat, lng, coordinate(location, "Latitude"), coordinate(location, "Longitude"));
+            if (metres <= nearestMetres) {
+                nearest = location;
+                nearestMetres = metres;
             }
-            list.add(location);
         }
-        if (nearest >= 0 && nearestMetres <= AUTO_SELECT_METRES) {
-            list.get(nearest).getAsJsonObject().addProperty("AutoSelectThisLocation", true);
-        }
+        if (nearest != null) nearest.addProperty("AutoSelectThisLocation", true);
         return json("DeliveryLocations", list);
     }
 
+    /** Stores the address with a new id, one more than the largest over all devices. */
     private JsonElement saveDeliveryLocation(Recorded r) {
         JsonObject location = JsonParser.parseString(r.body).getAsJsonObject();
-        if (coordinates(location) == null) throw new Failure(400, "The delivery location has no Coordinates");
-        int largest = 0;
-        for (JsonObject saved : everySavedLocation()) largest = Math.max(largest, id(saved));
-        location.addProperty("DeliveryLocationId", largest + 1);
-        child(allLocations(), deviceId(r), new JsonArray()).add(location);
-        return new JsonPrimitive(largest + 1);
+        if (!location.has("Coordinates")) throw new Failure(400, "The delivery location has no Coordinates");
+        int id = everySavedLocation().stream().mapToInt(l -> l.get("DeliveryLocationId").getAsInt()).max().orElse(0) + 1;
+        location.addProperty("DeliveryLocationId", id);
+        savedLocations(r).add(location);
+        return new JsonPrimitive(id);
     }
 
     private List<JsonObject> everySavedLocation() {
         List<JsonObject> all = new ArrayList<>();
-        for (Map.Entry<String, JsonElement> device : allLocations().entrySet()) {
-            device.getValue().getAsJsonArray().forEach(location -> all.add(location.getAsJsonObject()));
-        }
+        data.getAsJsonObject("deliveryLocations").entrySet().forEach(device ->
+                device.getValue().getAsJsonArray().forEach(location -> all.add(location.getAsJsonObject())));
         return all;
     }
 
-    private static int id(JsonObject location) {
-        JsonElement id = location.get("DeliveryLocationId");
-        return id == null || id.isJsonNull() ? 0 : id.getAsInt();
-    }
-
-    /** {latitude, longitude} of a delivery address, or null when it has none. */
-    private static double[] coordinates(JsonObject location) {
-        JsonElement c = location.get("Coordinates");
-        if (c == null || !c.isJsonObject()) return null;
-        JsonElement lat = c.getAsJsonObject().get("Latitude"), lng = c.getAsJsonObject().get("Longitude");
-        if (lat == null || lng == null || lat.isJsonNull() || lng.isJsonNull()) return null;
-        return new double[] {lat.getAsDouble(), lng.getAsDouble()};
+    private static double coordinate(JsonObject location, String name) {
+        return location.getAsJsonObject("Coordinates").get(name).getAsDouble();
     }
 
     // ---- restaurants
 
     private JsonArray deliveryRestaurants(int id) {
-        JsonObject location = everySavedLocation().stream().filter(l -> id(l) == id).findFirst()
+        JsonObject location = everySavedLocation().stream()
+                .filter(l -> l.get("DeliveryLocationId").getAsInt() == id).findFirst()
                 .orElseThrow(() -> new Failure(404, "Delivery location " + id + " not found"));
-        double[] point = coordinates(location);
-        if (point == null) throw new Failure(400, "Delivery location " + id + " has no coordinates");
-        return restaurantsNear(point[0], point[1], false);
+        return restaurantsNear(coordinate(location, "Latitude"), coordinate(location, "Longitude"), false);
     }
 
+    /** Summaries of the restaurants that deliver to the point, or offer collection near it, nearest first. */
     private JsonArray restaurantsNear(double lat, double lng, boolean collection) {
-        record Hit(double metres, JsonObject summary) { }
-        List<Hit> hits = new ArrayList<>();
+        TreeMap<Double, JsonObject> hits = new TreeMap<>();
         for (JsonElement e : data.getAsJsonArray("restaurants")) {
             JsonObject restaurant = e.getAsJsonObject();
-            double metres = metres(lat, lng,
-                    restaurant.get("Latitude").getAsDouble(), restaurant.get("Longitude").getAsDouble());
-            double limitKm = collection ? data.get("collectionRadiusKm").getAsDouble()
-                    : restaurant.get("DeliveryRadiusKm").getAsDouble();
-            boolean offered = !collection || (restaurant.has("Collection") && restaurant.get("Collection").getAsBoolean());
-            if (offered && metres <= limitKm * 1000) {
-                hits.add(new Hit(metres, json("Id", restaurant.get("Id"), "Name", restaurant.get("Name"))));
+            double metres = metres(lat, lng, restaurant.get("Latitude").getAsDouble(), restaurant.get("Longitude").getAsDouble());
+            double limitKm = (collection ? data : restaurant).get(collection ? "collectionRadiusKm" : "DeliveryRadiusKm").getAsDouble();
+            if ((!collection || restaurant.get("Collection").getAsBoolean()) && metres <= limitKm * 1000) {
+                hits.put(metres, json("Id", restaurant.get("Id"), "Name", restaurant.get("Name")));
             }
         }
-        hits.sort(Comparator.comparingDouble(Hit::metres));
         JsonArray list = new JsonArray();
-        hits.forEach(hit -> list.add(hit.summary()));
+        hits.values().forEach(list::add);
         return list;
     }
 
     // ---- address forms
 
+    /** The form of the country of the posted geocoder result, its values taken from that result. */
     private JsonObject formatGoogleAddress(Recorded r) {
         JsonArray results = JsonParser.parseString(r.body).getAsJsonObject().getAsJsonArray("results");
         if (results == null || results.isEmpty()) throw new Failure(400, "The geocoder response has no results");
         JsonArray components = results.get(0).getAsJsonObject().getAsJsonArray("address_components");
-        if (components == null) components = new JsonArray();
         String country = component(components, "country", "short_name");
         if (country == null) throw new Failure(400, "The geocoder result has no country");
-        return addressForm(country, language(r), components);
+        return addressForm(country, r.first("language"), components);
     }
 
     /** The form for a country; with geocoder components, each element's value is filled from them. */
     private JsonObject addressForm(String country, String language, JsonArray components) {
-        country = country.toUpperCase(Locale.ROOT);
-        JsonElement template = data.getAsJsonObject("addressForms").get(country);
-        if (template == null || !template.isJsonArray()) {
-            throw new Failure(501, "Address form not implemented for " + country);
-        }
+        JsonElement template = data.getAsJsonObject("addressForms").get(country.toUpperCase(Locale.ROOT));
+        if (template == null) throw new Failure(501, "Address form not implemented for " + country);
         JsonArray elements = new JsonArray();
         for (JsonElement t : template.getAsJsonArray()) {
-            JsonObject tpl = t.getAsJsonObject();
-            JsonObject element = new JsonObject();
-            int viewType = tpl.get("ViewType").getAsInt();
-            element.addProperty("ViewType", viewType);
-            element.add("ViewPlaceholder", tpl.get("ViewPlaceholder"));
-            String value = components == null ? null : component(components, tpl.get("Component").getAsString(), "long_name");
+            JsonObject element = t.getAsJsonObject().deepCopy();
+            String component = element.remove("Component").getAsString();
+            String value = components == null ? null : component(components, component, "long_name");
             if (value != null) element.addProperty("ViewValue", value);
-            element.add("ViewIdentifier", tpl.get("ViewIdentifier"));
-            if (viewType == 1) element.add("Rules", json("PredefinedRule",
-                    tpl.has("PredefinedRule") ? tpl.get("PredefinedRule").deepCopy() : new JsonArray()));
+            if (element.has("PredefinedRule")) element.add("Rules", json("PredefinedRule", element.remove("PredefinedRule")));
             elements.add(element);
         }
         return json("FormLocale", language + "-" + country, "FormData", elements);
@@ -314,22 +258,20 @@ public final class BackendStandIn {
     /** A name (long_name or short_name) of the first geocoder component of that type, or null. */
     private static String component(JsonArray components, String type, String name) {
         for (JsonElement c : components) {
-            JsonArray types = c.getAsJsonObject().getAsJsonArray("types");
-            if (types != null && types.contains(new JsonPrimitive(type))) {
+            if (c.getAsJsonObject().getAsJsonArray("types").contains(new JsonPrimitive(type))) {
                 return c.getAsJsonObject().get(name).getAsString();
             }
         }
         return null;
     }
 
-    // ---- e-mail
+    // ---- e-mail for special offers, once per white label
 
     private JsonElement submitEmail(Recorded r) {
         JsonElement field = JsonParser.parseString(r.body).getAsJsonObject().get("Email");
         String email = field == null || field.isJsonNull() ? "" : field.getAsString().trim();
         if (!EMAIL.matcher(email).matches()) throw new Failure(400, "Invalid e-mail address");
-        JsonArray submitted = child(child(data, "submittedEmails", new JsonObject()),
-                Objects.requireNonNullElse(r.first("wlid"), ""), new JsonArray());
+        JsonArray submitted = child(child(data, "submittedEmails", new JsonObject()), r.first("wlid"), new JsonArray());
         for (JsonElement e : submitted) {
             if (e.getAsString().equalsIgnoreCase(email)) {
                 throw new Failure(409, "This e-mail address has already been submitted");
@@ -339,24 +281,20 @@ public final class BackendStandIn {
         return null;
     }
 
-    // ---- reverse geocoder (Google's JSON shape, no envelope)
+    // ---- reverse geocoder (Google's JSON shape, no envelope): the nearest place within the radius
 
     private JsonObject geocode(Recorded r) {
-        double lat, lng;
-        try {
-            String[] latlng = r.first("latlng").split(",");
-            lat = Double.parseDouble(latlng[0].trim());
-            lng = Double.parseDouble(latlng[1].trim());
-        } catch (RuntimeException e) {
-            return json("status", "INVALID_REQUEST", "results", new JsonArray(),
-                    "error_message", "Invalid request. Invalid 'latlng' parameter.");
-        }
+        String[] latLng = r.first("latlng").split(",");
+        double lat = Double.parseDouble(latLng[0]), lng = Double.parseDouble(latLng[1]);
         JsonObject nearest = null;
         double nearestMetres = data.get("geocodeRadiusMeters").getAsDouble();
         for (JsonElement e : data.getAsJsonArray("places")) {
             JsonObject place = e.getAsJsonObject();
             double metres = metres(lat, lng, place.get("lat").getAsDouble(), place.get("lng").getAsDouble());
-            if (metres <= nearestMetres) { nearest = place; nearestMetres = metres; }
+            if (metres <= nearestMetres) {
+                nearest = place;
+                nearestMetres = metres;
+            }
         }
         JsonArray results = new JsonArray();
         if (nearest != null) results.add(geocoderResult(nearest));
@@ -369,25 +307,26 @@ public final class BackendStandIn {
         for (String key : PLACE_KEYS) {
             if (!place.has(key)) continue;
             String value = place.get(key).getAsString();
-            String shortName = key.equals("country") && place.has("country_code")
-                    ? place.get("country_code").getAsString() : value;
-            boolean political = key.equals("locality") || key.startsWith("administrative_area") || key.equals("country");
-            components.add(json("long_name", value, "short_name", shortName,
-                    "types", political ? array(key, "political") : array(key)));
+            boolean country = key.equals("country");
+            JsonArray types = new JsonArray();
+            types.add(key);
+            if (country || key.equals("locality") || key.startsWith("administrative_area")) types.add("political");
+            components.add(json("long_name", value, "short_name", country ? place.get("country_code") : value, "types", types));
             if (key.equals("route") && place.has("street_number")) {
-                parts.set(parts.size() - 1, parts.get(parts.size() - 1) + " " + value);
+                parts.set(0, parts.get(0) + " " + value);
             } else {
                 parts.add(value);
             }
         }
+        JsonArray types = new JsonArray();
+        types.add("street_address");
         return json("address_components", components, "formatted_address", String.join(", ", parts),
-                "geometry", json("location", json("lat", place.get("lat"), "lng", place.get("lng"))),
-                "types", array("street_address"));
+                "geometry", json("location", json("lat", place.get("lat"), "lng", place.get("lng"))), "types", types);
     }
 
     // ---- helpers
 
-    /** A JSON object from name/value pairs; values are JSON elements, strings, numbers, booleans or null. */
+    /** A JSON object from name/value pairs; values are JSON elements, strings, numbers or null. */
     private static JsonObject json(Object... namesAndValues) {
         JsonObject o = new JsonObject();
         for (int i = 0; i < namesAndValues.length; i += 2) {
@@ -404,37 +343,18 @@ public final class BackendStandIn {
         return (T) parent.get(name);
     }
 
-    private static JsonArray array(String... values) {
-        JsonArray a = new JsonArray();
-        for (String v : values) a.add(v);
-        return a;
-    }
-
-    private JsonObject whiteLabel(String wlid) {
-        JsonElement label = wlid == null ? null : data.getAsJsonObject("whiteLabels").get(wlid);
-        if (label == null || !label.isJsonObject()) throw new Failure(404, "Unknown white label: " + wlid);
+    private JsonObject whiteLabel(Recorded r) {
+        JsonElement label = data.getAsJsonObject("whiteLabels").get(r.first("wlid"));
+        if (label == null) throw new Failure(404, "Unknown white label: " + r.first("wlid"));
         return label.getAsJsonObject();
     }
 
-    private static String deviceId(Recorded r) {
-        return Objects.requireNonNullElse(r.first("DeviceId"), "");
-    }
-
-    private static String language(Recorded r) {
-        String language = r.first("language");
-        return language == null || language.isEmpty() ? "en" : language;
-    }
-
     private static double number(Recorded r, String name) {
-        try {
-            return Double.parseDouble(r.first(name));
-        } catch (NullPointerException | NumberFormatException e) {
-            throw new Failure(400, "Query parameter " + name + " is missing or not a number: " + r.first(name));
-        }
+        return Double.parseDouble(r.first(name));
     }
 
     /** Great-circle distance in metres (haversine). */
-    static double metres(double lat1, double lng1, double lat2, double lng2) {
+    private static double metres(double lat1, double lng1, double lat2, double lng2) {
         double dLat = Math.toRadians(lat2 - lat1), dLng = Math.toRadians(lng2 - lng1);
         double a = Math.pow(Math.sin(dLat / 2), 2)
                 + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(dLng / 2), 2);

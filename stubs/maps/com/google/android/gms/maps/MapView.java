@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
 public class MapView extends FrameLayout {
@@ -37,6 +38,12 @@ public class MapView extends FrameLayout {
     }
 
     public void onDestroy() {
+    }
+
+    // Like a real map it takes the touch, so the views around it see the whole gesture.
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        return true;
     }
 
     public void getMapAsync(final OnMapReadyCallback callback) {
