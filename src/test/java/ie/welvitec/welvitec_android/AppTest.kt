@@ -47,7 +47,6 @@ abstract class AppTest {
         Settings.Secure.putString(application.contentResolver, Settings.Secure.ANDROID_ID, "robolectric")
         backend = BackendStandIn(Uri.parse(application.getString(R.string.backend_base_url)).port, Path.of("stubs/backend/backend-data.json"))
         backend.start()
-        org.robolectric.shadows.ShadowLog.stream = System.out; if (timber.log.Timber.treeCount() == 0) timber.log.Timber.plant(timber.log.Timber.DebugTree())
     }
 
     @After
