@@ -43,9 +43,9 @@ class GetDeliveryAddressFormUseCase(
         return if (response.isSuccessfulResponse) {
             deliveryAddressMapper.map(response.data as DeliveryAddressFormDTO)
         } else if (response.code.isAddressFormatNotImplemented()) {
-            // Thrown as a plain Throwable with the NotImplementedError as its cause, so a catch of
-            // Exception does not trap it. This keeps the 501 case separate from other failures.
-            throw Throwable(NotImplementedError(response.developerMessage))
+            // The NotImplementedError cause keeps the 501 case apart from other failures, which
+            // carry no cause.
+            throw Exception(NotImplementedError(response.developerMessage))
         } else {
             throw Exception(response.developerMessage)
         }
@@ -56,7 +56,7 @@ class GetDeliveryAddressFormUseCase(
         return if (response.isSuccessfulResponse) {
             deliveryAddressMapper.map(response.data as DeliveryAddressFormDTO)
         } else if (response.code.isAddressFormatNotImplemented()) {
-            throw Throwable(NotImplementedError(response.developerMessage))
+            throw Exception(NotImplementedError(response.developerMessage))
         } else {
             throw Exception(response.developerMessage)
         }
