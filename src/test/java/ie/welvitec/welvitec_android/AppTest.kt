@@ -59,7 +59,7 @@ abstract class AppTest {
 
     fun config(): JsonObject = backend.data.getAsJsonObject("whiteLabels").getAsJsonObject("17747").getAsJsonObject("Config")
 
-    /** Launches the app and waits for the map screen and its map. */
+    /** Launches the app and waits for the map screen, its map and the name of its centre. */
     fun launch(grantLocation: Boolean = true) {
         if (grantLocation) shadowOf(application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         controller = Robolectric.buildActivity(MainActivity::class.java).setup()
@@ -67,6 +67,7 @@ abstract class AppTest {
         waitUntil { screen() is MapFragment }
         (screen()!!.childFragmentManager.findFragmentById(R.id.map) as SupportMapFragment).getMapAsync { map = it }
         waitUntil { this::map.isInitialized }
+        waitUntil { text(R.id.addressTextView).isNotEmpty() } // the first centre is named
     }
 
     fun screen(): Fragment? = activity.supportFragmentManager.findFragmentById(R.id.container)
