@@ -85,6 +85,14 @@ abstract class AppTest {
         shadowOf(application.getSystemService(Context.LOCATION_SERVICE) as LocationManager).simulateLocation(location)
     }
 
+    /** A fix away from the saved addresses loads them; then the marker of one is tapped. */
+    fun tapSavedAddress(id: String) {
+        fix(53.3431, -6.2801)
+        waitUntil { map.markers.size == 2 }
+        map.clickMarker(map.markers.first { it.snippet == id })
+        shadowOf(getMainLooper()).idle()
+    }
+
     /** Moves the map as a finger would; the centre is named once the camera settles. */
     fun moveMap(latitude: Double, longitude: Double) {
         map.moveCamera(CameraUpdateFactory.newLatLng(LatLng(latitude, longitude)))

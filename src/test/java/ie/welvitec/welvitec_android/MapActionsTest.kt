@@ -22,12 +22,6 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class MapActionsTest : AppTest() {
 
-    private fun tapSavedAddress(id: String) {
-        fix(53.3431, -6.2801)
-        waitUntil { map.markers.size == 2 }
-        map.clickMarker(map.markers.first { it.snippet == id })
-    }
-
     private fun openedAddress(): DeliveryAddressDto? =
         Gson().fromJson(screen()!!.requireArguments().getString("deliveryAddress"), DeliveryAddressDto::class.java)
 

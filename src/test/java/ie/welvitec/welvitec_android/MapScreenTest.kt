@@ -1,7 +1,9 @@
 package ie.welvitec.welvitec_android
 
 import android.view.MotionEvent
+import android.os.Looper.getMainLooper
 import android.view.View
+import android.widget.ImageButton
 import com.google.android.gms.maps.model.LatLng
 import ie.welvitec.welvitec_android.model.AppSettings
 import org.junit.Assert.assertEquals
@@ -28,9 +30,10 @@ class MapScreenTest : AppTest() {
         fix(53.3431, -6.2801)
         waitUntil { map.cameraPosition.target == LatLng(53.3431, -6.2801) && map.markers.size == 2 }
         assertTrue(view<View>(R.id.myPosition).isEnabled)
+        assertEquals(R.drawable.selector_my_position, shadowOf(view<ImageButton>(R.id.myPosition).drawable).createdFromResId)
 
         map.clickMarker(map.markers[0])
-        shadowOf(android.os.Looper.getMainLooper()).idle()
+        shadowOf(getMainLooper()).idle()
         assertEquals(101, AppSettings.getInstance().currentAddress.deliveryLocationId)
         click(R.id.myPosition)
         assertEquals(LatLng(53.3431, -6.2801), map.cameraPosition.target)
@@ -71,10 +74,7 @@ class MapScreenTest : AppTest() {
     @Test
     fun aTappedMarkerBecomesTheCurrentAddressUntilTheMapIsDraggedAway() {
         launch()
-        fix(53.3431, -6.2801)
-        waitUntil { map.markers.size == 2 }
-        map.clickMarker(map.markers.first { it.snippet == "102" })
-        shadowOf(android.os.Looper.getMainLooper()).idle()
+        tapSavedAddress("102")
         assertEquals("45 Baggot Street Lower", text(R.id.addressTextView))
         assertEquals(View.VISIBLE, view<View>(R.id.imgIsSavedDelivery).visibility)
         assertEquals(102, AppSettings.getInstance().currentAddress.deliveryLocationId)
@@ -91,9 +91,7 @@ class MapScreenTest : AppTest() {
     @Test
     fun aSmallDragKeepsTheSavedAddress() {
         launch()
-        fix(53.3431, -6.2801)
-        waitUntil { map.markers.size == 2 }
-        map.clickMarker(map.markers.first { it.snippet == "102" })
+        tapSavedAddress("102")
         touchMap(MotionEvent.ACTION_DOWN)
         moveMap(53.33661, -6.2476)
         touchMap(MotionEvent.ACTION_MOVE)
@@ -127,10 +125,7 @@ class MapScreenTest : AppTest() {
     @Test
     fun theCurrentAddressSurvivesARecreate() {
         launch()
-        fix(53.3431, -6.2801)
-        waitUntil { map.markers.size == 2 }
-        map.clickMarker(map.markers.first { it.snippet == "102" })
-        shadowOf(android.os.Looper.getMainLooper()).idle()
+        tapSavedAddress("102")
         activity = controller.recreate().get()
         waitUntil { text(R.id.addressTextView) == "45 Baggot Street Lower" }
         assertEquals(View.VISIBLE, view<View>(R.id.imgIsSavedDelivery).visibility)
