@@ -8,6 +8,8 @@ import org.koin.core.context.startKoin
 class WelvitecApplication : Application() {
     override fun onCreate() {
         super.onCreate()
+        AppSettings.getInstance().developerOptions.isAddressInternationalisationEnabled =
+            resources.getBoolean(R.bool.address_internationalisation_enabled)
         startKoin {
             androidContext(this@WelvitecApplication)
             modules(DI(AppSettings.getInstance()).modules)

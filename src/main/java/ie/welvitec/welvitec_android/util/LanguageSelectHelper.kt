@@ -6,5 +6,6 @@ class LanguageSelectHelper(private val context: Context) {
     /**
      * The language of the app's configuration, e.g. "en".
      */
-    fun getLanguageHeader(): String = context.resources.configuration.locales[0].language
+    @Suppress("DEPRECATION") // locales needs API 24; locale is there from API 1
+    fun getLanguageHeader(): String = context.resources.configuration.locale.language
 }
