@@ -120,6 +120,17 @@ class MapActionsTest : AppTest() {
     }
 
     @Test
+    fun withoutTheConfigTheCentreIsNamedAndPickupOpensTheMenu() {
+        launch()
+        AppSettings.getInstance().appConfig = null // as when the app comes back on a saved map screen
+        moveMap(53.3442, -6.2650)
+        waitUntil { text(R.id.addressTextView) == "12 Dame Street" }
+        assertEquals("Deliver here", text(R.id.deliverHereButton))
+        click(R.id.pickupHereButton)
+        waitUntil { screen() is MenuFragment }
+    }
+
+    @Test
     fun editOpensTheSavedAddress() {
         launch()
         tapSavedAddress("101")

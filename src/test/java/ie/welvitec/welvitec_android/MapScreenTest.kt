@@ -134,12 +134,13 @@ class MapScreenTest : AppTest() {
     @Test
     fun addressesHandedAsArgumentAreShownAndTheFlaggedOneIsCurrent() {
         launch()
-        val list = """[{"DeliveryLocationId":7,"Coordinates":{"Latitude":53.35,"Longitude":-6.26},"Street":"1 Test Road","AutoSelectThisLocation":true},
+        val list = """[{"DeliveryLocationId":6,"Coordinates":{"Latitude":53.36,"Longitude":-6.27},"Street":"0 Test Road"},
+            {"DeliveryLocationId":7,"Coordinates":{"Latitude":53.35,"Longitude":-6.26},"Street":"1 Test Road","AutoSelectThisLocation":true},
             {"DeliveryLocationId":8,"Coordinates":{"Latitude":53.34,"Longitude":-6.25},"Street":"2 Test Road","AutoSelectThisLocation":false}]"""
         activity.openFragment(MapFragment::class.java, Bundle().apply { putString(MapFragment.ARG_LIST_DELIVERY_ADDRESSES, list) })
         waitUntil { screen() is MapFragment && screen()!!.view != null }
         (screen()!!.childFragmentManager.findFragmentById(R.id.map) as SupportMapFragment).getMapAsync { map = it }
         waitUntil { text(R.id.addressTextView) == "1 Test Road" }
-        assertEquals(listOf("8"), map.markers.map { it.snippet })
+        assertEquals(listOf("6", "8"), map.markers.map { it.snippet })
     }
 }

@@ -778,7 +778,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback {
         //Take auto select existing Place
         if (!deliveryAddressViewModel.isEmpty()) {
             for (DeliveryAddressDto deliveryAddressDto : deliveryAddressViewModel.getAddressList()) {
-                if (deliveryAddressDto.getAutoSelectThisLocation()) {
+                if (Boolean.TRUE.equals(deliveryAddressDto.getAutoSelectThisLocation())) {
                     mCurrentExistingDeliveryAddress = deliveryAddressDto;
                     break;
                 }
@@ -798,10 +798,9 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback {
             LatLng location = AppSettings.getInstance().getLastLocation();
             if (location == null) {
                 Sentry.captureMessage("Location Not Found in Splash Activity", SentryLevel.ERROR);
-                return;
+            } else {
+                moveCameraToPosition(location);
             }
-
-            moveCameraToPosition(location);
         }
 
         mMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
@@ -861,7 +860,10 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback {
     }
 
     protected void updateAddressFromPosition(LatLng position) {
-        mIsMarkerOutsideDeliveryZone = AppSettings.getInstance().getAppConfig().isOutsideDeliveryZone(position);
+        // Without a config the zone is unknown and the marker counts as inside it, as it does
+        // before the first check.
+        AppConfigDTO config = AppSettings.getInstance().getAppConfig();
+        mIsMarkerOutsideDeliveryZone = config != null && config.isOutsideDeliveryZone(position);
         onMarkerPositionChanged();
         // mLastLocation is set before each address request. returnCameraPreviousPosition reads it
         // when the result has no street.

@@ -41,6 +41,8 @@ class DeliveryAddressFormFragment : BaseFragment(), OnMapReadyCallback {
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
+        // A view made again from the back stack replaces the binding, so its old MapView ends here.
+        _binding?.deliveryLocationMapView?.onDestroy()
         _binding = FragmentDeliveryAddressFormBinding.inflate(inflater, container, false)
         attachToActivity()
         return binding.root
@@ -133,7 +135,7 @@ class DeliveryAddressFormFragment : BaseFragment(), OnMapReadyCallback {
             view as ViewGroup, false
         ) as TextInputLayout
 
-        AutoCompleteTextView(requireContext()).tag = formElement.viewIdentifier
+        dropdownInputLayout.findViewById<AutoCompleteTextView>(R.id.auto_complete_text_view).tag = formElement.viewIdentifier
 
         // Rules are keyed by identifier, so a repeated identifier replaces the earlier rules.
         validationMap[formElement.viewIdentifier] = formElement.rules

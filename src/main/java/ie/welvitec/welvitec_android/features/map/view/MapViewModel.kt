@@ -237,9 +237,9 @@ class MapViewModel(
         // Saved before either signal is set, because LiveData delivers synchronously to active
         // observers and they then already see the new address.
         appSettings.currentAddress = address
-        // Unlike the delivery path, a missing flag here opens the menu. Only true shows the pickup
-        // list.
-        if (appSettings.appConfig.displayPickupRestaurantListScreen == true) {
+        // Unlike the delivery path, a missing flag or config here opens the menu. Only true shows
+        // the pickup list.
+        if (appSettings.appConfig?.displayPickupRestaurantListScreen == true) {
             _openPickupRestaurantFragmentWithUserAddress.value = address
         } else {
             _openMenuFragmentWithUserAddress.value = address
@@ -298,6 +298,6 @@ class MapViewModel(
         lastLocationLiveData.value?.let {
             val latLng = LatLng(it.latitude, it.longitude)
             _onLatLongNotNull.value = latLng
-        }
+        } ?: run { _onLatLongNull.value = Unit.toEvent() }
     }
 }
