@@ -64,7 +64,7 @@ public abstract class BaseFragment extends Fragment {
         return 0;
     }
 
-    protected void TintBackgroundColor(Activity activity, Drawable drawable, @ColorRes int color) {
+    protected void tintBackgroundColor(Activity activity, Drawable drawable, @ColorRes int color) {
         DrawableCompat.setTint(drawable, ContextCompat.getColor(activity, color));
     }
 }

@@ -86,7 +86,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback {
     private boolean mIsMarkerOutsideDeliveryZone = false;
     protected LatLng mLastLocation;
     protected int previousOpened = UNKNOWN_OPEN;
-    private Handler mhandlerForAddressRequest;
+    private Handler mHandlerForAddressRequest;
     private DeliveryAddressViewModel deliveryAddressViewModel;
     private final MapViewModel mapViewModel;
     private final DeliveryLocationViewModel deliveryLocationViewModel;
@@ -172,7 +172,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback {
             AppSettings.getInstance().setLastLocation(currentLatLng);
             // The camera follows location updates only until the user moves the map or picks an
             // address, and only inside the app boundary.
-            if (mChangePositionAutomatically && AppSettings.IsWithinAppBoundary(currentLatLng)) {
+            if (mChangePositionAutomatically && AppSettings.getInstance().isWithinAppBoundary(currentLatLng)) {
                 moveCameraToPosition(currentLatLng);
             }
             // Delivery locations are fetched by position only while the list is empty, so later
@@ -215,7 +215,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback {
     }
 
     private void onLatLngReceived(LatLng latLng) {
-        looseExistingDeliveryPlace();
+        loseExistingDeliveryPlace();
         mAutoSelectPlace = true;
         zoomInToPosition(latLng);
         mChangePositionAutomatically = true;
@@ -299,10 +299,10 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback {
         // Missing flags count as disabled. Dine-in with pickup gives Collect_DineIn, dine-in alone
         // gives Dine_In, and every other case gives Collect.
         boolean isDineInEnabled = config.getDineInEnabled() == null ? false : config.getDineInEnabled();
-        boolean isPickupEabled = config.getPickupEnabled() == null ? false : config.getPickupEnabled();
-        String pickupText = isDineInEnabled && isPickupEabled ?
+        boolean isPickupEnabled = config.getPickupEnabled() == null ? false : config.getPickupEnabled();
+        String pickupText = isDineInEnabled && isPickupEnabled ?
                 getResources().getString(R.string.Collect_DineIn) :
-                (isDineInEnabled && !isPickupEabled ? getResources().getString(R.string.Dine_In) : getResources().getString(R.string.Collect));
+                (isDineInEnabled && !isPickupEnabled ? getResources().getString(R.string.Dine_In) : getResources().getString(R.string.Collect));
         binding.pickupHereButton.setText(pickupText);
     }
 
@@ -344,7 +344,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback {
     @Override
     protected void mapViews(View v) {
         super.mapViews(v);
-        TintBackgroundColor(getActivity(), binding.flags.getBackground(), R.color.primary);
+        tintBackgroundColor(getActivity(), binding.flags.getBackground(), R.color.primary);
     }
 
     @Override
@@ -497,11 +497,11 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback {
         if (distance < (int) getResources().getDimension(R.dimen.max_Distance_Current_And_Delivery_Adress)) {
             return;
         }
-        looseExistingDeliveryPlace();
+        loseExistingDeliveryPlace();
     }
 
     private void moveToCurrentPosition(LatLng currentPosition) {
-        looseExistingDeliveryPlace();
+        loseExistingDeliveryPlace();
         mAutoSelectPlace = true;
         zoomInToPosition(currentPosition);
         mChangePositionAutomatically = true;
@@ -587,7 +587,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback {
         AppSettings.getInstance().setCurrentAddress(deliveryAddressDto);
     }
 
-    private void looseExistingDeliveryPlace() {
+    private void loseExistingDeliveryPlace() {
         mInDeliveryAddress = false;
         mCurrentExistingDeliveryAddress = null;
         // The id is reset to 0 before the markers are redrawn, so the address that was current
@@ -740,7 +740,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback {
             if (mAnimateCameraInFirstOpen) {
                 mAnimateCameraInFirstOpen = false;
                 mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(
-                        currentLocation, AppSettings.getInstance().getmCurrentZoomMap()), new GoogleMap.CancelableCallback() {
+                        currentLocation, AppSettings.getInstance().getCurrentZoomMap()), new GoogleMap.CancelableCallback() {
                     @Override
                     public void onFinish() {
                         // onCameraFinishMoved is reported only for the animated move. Immediate
@@ -754,7 +754,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback {
                 });
             } else {
                 CameraPosition cameraPosition = new CameraPosition.Builder().
-                        zoom(AppSettings.getInstance().getmCurrentZoomMap()).
+                        zoom(AppSettings.getInstance().getCurrentZoomMap()).
                         target(currentLocation).build();
                 mMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
             }
@@ -934,9 +934,9 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback {
                 Point deliveryPoint = mMap.getProjection().toScreenLocation(new LatLng(mCurrentExistingDeliveryAddress.getCoordinates().getLatitude(), mCurrentExistingDeliveryAddress.getCoordinates().getLongitude()));
                 verifyDistanceBetweenCurrentAndDeliveryLocation(currentPos.x, currentPos.y, deliveryPoint.x, deliveryPoint.y);
             }
-            if (mhandlerForAddressRequest != null) {
-                mhandlerForAddressRequest.removeCallbacksAndMessages(null);
-                mhandlerForAddressRequest = null;
+            if (mHandlerForAddressRequest != null) {
+                mHandlerForAddressRequest.removeCallbacksAndMessages(null);
+                mHandlerForAddressRequest = null;
             }
             mCurrentLocation = mMap.getCameraPosition().target;
             AppSettings.getInstance().setLastLocation(mCurrentLocation);

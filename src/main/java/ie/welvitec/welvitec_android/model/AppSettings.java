@@ -48,10 +48,6 @@ public class AppSettings {
     /**
      * Without a config there is no boundary, so every point is within it.
      */
-    public static boolean IsWithinAppBoundary(LatLng latLng) {
-        return getInstance().isWithinAppBoundary(latLng);
-    }
-
     public boolean isWithinAppBoundary(LatLng latLng) {
         return appConfig == null || appConfig.isWithinAppBoundary(latLng);
     }
@@ -119,7 +115,7 @@ public class AppSettings {
         this.cookie = cookie;
     }
 
-    public float getmCurrentZoomMap() {
+    public float getCurrentZoomMap() {
         return mCurrentZoomMap;
     }
 
