@@ -82,7 +82,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback {
     protected GoogleMap mMap;
     protected Address mCurrentAddress;
     protected Geocoder mGeoCoder;
-    protected LatLng mCurrentLocation = new LatLng(00.00, 00.00);
+    protected LatLng mCurrentLocation = new LatLng(0.0, 0.0);
     private boolean mIsMarkerOutsideDeliveryZone = false;
     protected LatLng mLastLocation;
     protected int previousOpened = UNKNOWN_OPEN;
@@ -205,10 +205,10 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback {
         Bundle bundle = new Bundle();
         if (mMap != null) {
             LatLng latLng = mMap.getCameraPosition().target;
-            bundle.putDouble("ARG_LATITUDE", latLng.latitude);
-            bundle.putDouble("ARG_LONGITUDE", latLng.longitude);
+            bundle.putDouble(DeliveryAddressFormFragment.ARG_LATITUDE, latLng.latitude);
+            bundle.putDouble(DeliveryAddressFormFragment.ARG_LONGITUDE, latLng.longitude);
         }
-        bundle.putSerializable("ARG_DELIVERY_ADDRESS_OBJECT", geoResponse);
+        bundle.putSerializable(DeliveryAddressFormFragment.ARG_DELIVERY_ADDRESS_OBJECT, geoResponse);
         mNavigationHandler.openFragment(DeliveryAddressFormFragment.class, bundle);
         previousOpened = DELIVERY_OPEN;
         PreferencesUtils.saveIsDelivery(requireActivity(), true);
