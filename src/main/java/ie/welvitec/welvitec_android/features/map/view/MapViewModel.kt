@@ -23,7 +23,6 @@ import ie.welvitec.welvitec_android.livedata.Event
 import ie.welvitec.welvitec_android.livedata.toEvent
 import ie.welvitec.welvitec_android.model.AppSettings
 import ie.welvitec.welvitec_android.model.net.ResponseServerModel
-import ie.welvitec.welvitec_android.model.net.geo.GeoAddress
 import ie.welvitec.welvitec_android.util.extensions.isSuccessfulResponse
 
 /**
@@ -158,7 +157,7 @@ class MapViewModel(
                     _loadAddressFailed.value = Unit.toEvent()
                 } else {
                     val welvitecAddress =
-                        mapper.map(it.results[0] as GeoAddress)
+                        mapper.map(it.results[0])
                     // The requested coordinates overwrite whatever the mapper produced, so the
                     // address matches the point that was queried.
                     welvitecAddress.latitude = latitude

@@ -28,7 +28,7 @@ class DeliveryAddressFormMapper(
     private fun getViewElementList(input: DeliveryAddressFormDTO): List<AddressFormElement> {
         val formElements = mutableListOf<AddressFormElement>()
         input.addressFormDtoList.forEach { dto: AddressFormDTO ->
-            (formElements.add(addressFormElementsMapper.map(dto)))
+            formElements.add(addressFormElementsMapper.map(dto))
         }
         return formElements
     }
