@@ -22,14 +22,14 @@ class GetDeliveryAddressFormUseCase(
     suspend operator fun invoke(googleAddressObject: GeoResponse?) =
         fetchDeliveryAddressForm(googleAddressObject)
 
-    private suspend fun fetchDeliveryAddressForm(addressAutocompleteSuggestion: GeoResponse?): DeliveryAddressForm {
+    private suspend fun fetchDeliveryAddressForm(googleAddressObject: GeoResponse?): DeliveryAddressForm {
         val wlid = getWlidUseCase()
         val deviceLanguage = getDeviceLanguageUseCase()
 
-        // A null suggestion, or one not marked OK, falls back to the white-label form. Both
+        // A null address object, or one not marked OK, falls back to the white-label form. Both
         // lookups above run first, even on the address path, which never uses the id.
-        return if (addressAutocompleteSuggestion?.isOk == true) {
-            getDeliveryAddressFormByAddress(addressAutocompleteSuggestion, deviceLanguage)
+        return if (googleAddressObject?.isOk == true) {
+            getDeliveryAddressFormByAddress(googleAddressObject, deviceLanguage)
         } else {
             getDeliveryAddressFormByWlid(wlid, deviceLanguage)
         }
